@@ -57,7 +57,7 @@ import java.util.Date;
 import java.util.UUID;
 import java.util.Vector;
 
-public class ListFilesActivity2 extends Activity implements Sincronizador{
+public class ListFilesActivity2 extends ListFilesActivity7 implements Sincronizador{
 
     AdView adView;
    
@@ -65,7 +65,7 @@ public class ListFilesActivity2 extends Activity implements Sincronizador{
 
     private String path;
     int pos=0;
-    ListViewFiles adapter=null;
+    ListViewFiles2 adapter=null;
     Vector<FileObject> listFiles;
     Vector<Item> items;
     ItemListView currentItem;
@@ -111,6 +111,7 @@ public class ListFilesActivity2 extends Activity implements Sincronizador{
            scroll      = (HorizontalScrollView) findViewById(R.id.scrollFacturasCierreMasivo);
      		listFiles();
            SetListenerListView();
+           SetListenerListView2();
            listener();
     }
 
@@ -260,7 +261,7 @@ public class ListFilesActivity2 extends Activity implements Sincronizador{
 
          runOnUiThread(new Runnable(){public void run(){
 
-         adapter    =new  ListViewFiles(ListFilesActivity2.this,items2,R.layout.list_item_file2);
+         adapter    =new  ListViewFiles2(ListFilesActivity2.this,items2,R.layout.list_item_file2);
          listviewFiles=(ListView)findViewById(R.id.listFiles);
          listviewFiles.setLongClickable(true);
          listviewFiles.setClickable(true);

@@ -183,6 +183,7 @@ public class ListFilesActivity7 extends Activity implements Sincronizador {
 		listFiles();
 		
 		SetListenerListView();		
+		SetListenerListView2();
 		
 		listener();
 	}
@@ -295,7 +296,7 @@ public class ListFilesActivity7 extends Activity implements Sincronizador {
 	    
 	    Vector<Item> items = new Vector<Item>();
 	 	 
-	    listFiles = Util.listarArchivos_(pos, path, "", items, this, txtTitulo, scroll, txtSearch);
+	    listFiles = Util.listarArchivos(pos, path, "", items, this, txtTitulo, scroll, txtSearch);
 	    
 	    if(items.size()>0) {
 			items2 = new Item[items.size()];		
@@ -1077,11 +1078,11 @@ public class ListFilesActivity7 extends Activity implements Sincronizador {
 		 }
 	
 	/**
-	 * Only ".txt" and ".csv", matched case-sensitively with the dot, set Main.textoImprimir. Other
-	 * types leave its previous value, and the device list still opens.
+	 * Only ".txt" and ".csv", matched case-sensitively with the dot, fill Main.textoImprimir. Other
+	 * types leave it empty, and the device list still opens.
 	 */
 	private void imprimirPrueba(String textoImprimir2) {
-	
+		Main.textoImprimir = "";
 		if (fileObjectToPrint.ext.equals(".txt")){
 			Main.textoImprimir = readFromFile(fileObjectToPrint.path+"/"+fileObjectToPrint.name);
 		}

@@ -98,8 +98,7 @@ public class ListViewFiles2 extends ArrayAdapter<Item> implements Sincronizador
 		{
 			if (listItems[position].esUnidad)
 			{
-				// The cast applies after the division, so it cannot bring back any fraction the
-				// division has already dropped.
+				// space is a double, so the division keeps its fraction.
 				txtSpaceFile = "Usable Size: "+Util.RedondearFit(String.valueOf(((double)(listItems[position].space/1073741824))),2)+" GByte";
 			}	
 		}
@@ -112,7 +111,7 @@ public class ListViewFiles2 extends ArrayAdapter<Item> implements Sincronizador
 		{
 			if (listItems[position].esUnidad)
 			{
-				((TextView)item.findViewById(R.id.lblFileSpace)).setVisibility(View.GONE);				
+				((TextView)item.findViewById(R.id.lblFileSpace)).setText(txtSpaceFile);				
 			}
 			else
 			{
@@ -273,9 +272,15 @@ public class ListViewFiles2 extends ArrayAdapter<Item> implements Sincronizador
 		
 		
 		Vector<String> valuesSpiner = new Vector <String>();
-		// The empty first entry is the resting state; the only action offered is "Open".
+		// The empty first entry is the resting state. After "Open" come the actions the row's flags
+		// allow, and "Share" on every row.
 		valuesSpiner.add("");
 		valuesSpiner.add("Open");
+		if (listItems[position].showIconCopy) valuesSpiner.add("Copy");
+		if (listItems[position].showIconPaste) valuesSpiner.add("Paste");
+		if (listItems[position].showIconDelete) valuesSpiner.add("Delete");
+		if (listItems[position].showIconRenameFolder) valuesSpiner.add("Rename");
+		valuesSpiner.add("Share");
 		
 		String[] spinnerItems = new String[valuesSpiner.size()]; 
 		valuesSpiner.copyInto(spinnerItems);
@@ -589,12 +594,12 @@ public class ListViewFiles2 extends ArrayAdapter<Item> implements Sincronizador
 	   		        		if (!item.isDirectory)
 	   		        		{
 	   		        			String ext = Util.getFileExt(item.titulo);
-	   		        			// Example with an extension of ".txt": "notes" becomes
+	   		        			// Example with an extension of "txt": "notes" becomes
 	   		        			// "notes.txt". "notes.TXT" is kept as is. "notes.Txt" matches
 	   		        			// neither case and becomes "notes.Txt.txt".
 	   		        			if (!(aqui.endsWith(ext.toLowerCase()) || aqui.endsWith(ext.toUpperCase())))
 	   		        			{
-	   		        				aqui = aqui+ext;
+	   		        				aqui = aqui+"."+ext;
 	   		        			}
 	   		        		}
 	   		        		

@@ -1,0 +1,5 @@
+package co.com.LordaVex;
+
+public interface DeviceInterface 
+{
+}

@@ -1,0 +1,7 @@
+package co.com.LordaVex;
+
+public class ItemListView 
+{
+	String titulo;
+	String subTitulo;
+}

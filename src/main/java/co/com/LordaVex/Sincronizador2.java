@@ -1,0 +1,6 @@
+package co.com.LordaVex;
+
+public interface Sincronizador2 
+{
+	void RespSync2(boolean ok);
+}
