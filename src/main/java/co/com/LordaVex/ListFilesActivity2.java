@@ -111,7 +111,6 @@ public class ListFilesActivity2 extends ListFilesActivity7 implements Sincroniza
            scroll      = (HorizontalScrollView) findViewById(R.id.scrollFacturasCierreMasivo);
      		listFiles();
            SetListenerListView();
-           SetListenerListView2();
            listener();
     }
 
