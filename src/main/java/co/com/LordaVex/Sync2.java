@@ -1,11 +1,7 @@
 package co.com.LordaVex;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.file.Files;
 
 /**
@@ -73,15 +69,7 @@ public class Sync2 extends Thread
 			return;
 		}
 		
-		try (InputStream in = new FileInputStream(origen); OutputStream out = new FileOutputStream(destino))
-		{
-			byte[] buffer = new byte[8192];
-			int leidos;
-			while ((leidos = in.read(buffer)) > 0)
-			{
-				out.write(buffer, 0, leidos);
-			}
-		}
+		Files.copy(origen.toPath(), destino.toPath());
 	}
 	
 	static void borrar(File file) throws IOException

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -83,6 +84,12 @@ public abstract class AppTest {
 	static String row(Activity activity, int index, int id) {
 		TextView text = list(activity).getChildAt(index).findViewById(id);
 		return text.getVisibility() == View.VISIBLE ? text.getText().toString() : "";
+	}
+
+	/** The drawable resource a row's icon shows. */
+	static int icon(Activity activity, int index) {
+		ImageView image = list(activity).getChildAt(index).findViewById(R.id.imgFile);
+		return shadowOf(image.getDrawable()).getCreatedFromResId();
 	}
 
 	static int rows(Activity activity) {

@@ -3,12 +3,10 @@ package co.com.LordaVex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.KeyEvent;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -34,11 +32,6 @@ public class BrowseTest extends AppTest {
 
 	public BrowseTest(Class<? extends ListFilesActivity7> screen) {
 		this.screen = screen;
-	}
-
-	static int icon(ListFilesActivity7 activity, int index) {
-		ImageView image = list(activity).getChildAt(index).findViewById(R.id.imgFile);
-		return shadowOf(image.getDrawable()).getCreatedFromResId();
 	}
 
 	@Test

@@ -24,11 +24,14 @@ public class FileOperationsTest extends AppTest {
 	File docs;
 	File notes;
 
-	/** The storage holds docs/ and notes.txt; the screen shows them. */
-	<T extends ListFilesActivity7> T open(Class<T> screen) throws Exception {
+	/** The storage holds docs/, notes.txt and the empty files named; the screen shows them. */
+	<T extends ListFilesActivity7> T open(Class<T> screen, String... empty) throws Exception {
 		docs = new File(storage, "docs");
 		docs.mkdir();
 		notes = write(storage, "notes.txt", "hello");
+		for (String name : empty) {
+			write(storage, name, "");
+		}
 		T activity = start(screen);
 		tap(activity, 0);
 		return activity;
@@ -99,10 +102,7 @@ public class FileOperationsTest extends AppTest {
 
 	@Test
 	public void renameKeepsTheExtensionAndRefusesATakenName() throws Exception {
-		ListFilesActivity7 activity = open(ListFilesActivity7.class);
-		write(storage, "taken.txt", "");
-		activity.listFiles();
-		settle(500);
+		ListFilesActivity7 activity = open(ListFilesActivity7.class, "taken.txt");
 
 		pick(activity, 1, "Rename");
 		Dialog rename = ShadowDialog.getLatestDialog();
@@ -127,10 +127,7 @@ public class FileOperationsTest extends AppTest {
 
 	@Test
 	public void shareSendsTheFileInAChooserButNotAFolderOrAnUnknownType() throws Exception {
-		ListFilesActivity7 activity = open(ListFilesActivity7.class);
-		write(storage, "data.qqq", "");
-		activity.listFiles();
-		settle(500);
+		ListFilesActivity7 activity = open(ListFilesActivity7.class, "data.qqq");
 
 		pick(activity, 2, "Share");
 		Intent chooser = shadowOf(activity).getNextStartedActivity();

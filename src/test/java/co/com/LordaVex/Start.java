@@ -1,7 +1,5 @@
 package co.com.LordaVex;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -35,8 +33,7 @@ public class Start extends AppTest {
 	static void show(Activity activity) {
 		System.out.println("[" + ((EditText) activity.findViewById(R.id.txtTitulo)).getText() + "]");
 		for (int i = 0; i < rows(activity); i++) {
-			int icon = shadowOf(((android.widget.ImageView) list(activity).getChildAt(i).findViewById(R.id.imgFile)).getDrawable()).getCreatedFromResId();
-			System.out.println("  " + activity.getResources().getResourceEntryName(icon) + "  " + row(activity, i, R.id.lblFilename) + "  " + row(activity, i, R.id.lblFileSpace));
+			System.out.println("  " + activity.getResources().getResourceEntryName(icon(activity, i)) + "  " + row(activity, i, R.id.lblFilename) + "  " + row(activity, i, R.id.lblFileSpace));
 		}
 	}
 }
