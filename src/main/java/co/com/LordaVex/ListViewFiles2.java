@@ -111,7 +111,7 @@ public class ListViewFiles2 extends ArrayAdapter<Item> implements Sincronizador
 		{
 			if (listItems[position].esUnidad)
 			{
-				((TextView)item.findViewById(R.id.lblFileSpace)).setText(txtSpaceFile);				
+				((TextView)item.findViewById(R.id.lblFileSpace)).setVisibility(View.GONE);				
 			}
 			else
 			{

@@ -35,12 +35,12 @@ public class BrowseTest extends AppTest {
 	}
 
 	@Test
-	public void launchListsTheStorageWithItsIconAndSpaceAndTheAdBanner() throws Exception {
+	public void launchListsTheStorageWithItsIconAndHiddenSizeAndTheAdBanner() throws Exception {
 		ListFilesActivity7 activity = start(screen);
 
 		assertEquals(1, rows(activity));
 		assertEquals("Internal Memory", row(activity, 0, R.id.lblFilename));
-		assertTrue(row(activity, 0, R.id.lblFileSpace).matches("Usable Size: [0-9.]+ GByte"));
+		assertEquals("", row(activity, 0, R.id.lblFileSpace));
 		assertEquals(R.drawable.internalmemory, icon(activity, 0));
 		LinearLayout banner = activity.findViewById(R.id.lypropaganda);
 		assertEquals(1, banner.getChildCount());
