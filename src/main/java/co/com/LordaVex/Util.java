@@ -87,7 +87,8 @@ public final class Util
 				continue;
 			}
 			
-			String ext = getFileExt(entry.getName()).toLowerCase();
+			String fileExt = getFileExt(entry.getName());
+			String ext = fileExt.toLowerCase();
 			Item item = new Item();
 			item.titulo = entry.getName();
 			item.fileName = entry.getAbsolutePath();
@@ -120,7 +121,7 @@ public final class Util
 			
 			FileObject file = new FileObject();
 			file.name = entry.getName();
-			file.ext = entry.isDirectory() || ext.equals("") ? "" : entry.getName().substring(entry.getName().lastIndexOf('.'));
+			file.ext = entry.isDirectory() || ext.equals("") ? "" : "." + fileExt;
 			file.path = path;
 			files.add(file);
 		}
