@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.UUID;
@@ -56,10 +57,11 @@ public class ListDevicesActivity extends ListActivity
 		{
 			public void run() 
 			{
+				BluetoothSocket socket = null;
 				try 
 				{
 					BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(item.subTitulo);
-					BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+					socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
 					socket.connect();
 					OutputStream os = socket.getOutputStream();
 					os.write(texto.getBytes());
@@ -72,6 +74,13 @@ public class ListDevicesActivity extends ListActivity
 				catch (Exception e) 
 				{
 					avisar(false, "Error: " + e.getMessage());
+					try 
+					{
+						if (socket != null) socket.close();
+					} 
+					catch (IOException e2) 
+					{
+					}
 				}
 			}
 		}.start();

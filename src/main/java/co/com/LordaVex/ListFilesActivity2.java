@@ -53,6 +53,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.UUID;
 import java.util.Vector;
@@ -268,11 +269,13 @@ public class ListFilesActivity2 extends ListFilesActivity7 implements Sincroniza
          listviewFiles.setSelection(posicionGlobal);
          adapter.notifyDataSetChanged();
 
-         // After layout, keeps the HorizontalScrollView scrolled to its right end.
+         // After the next layout, scrolls the HorizontalScrollView to its right end; the
+         // listener then removes itself.
          ViewTreeObserver vto = scroll.getViewTreeObserver();
          vto.addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
              public void onGlobalLayout() {
                  scroll.fullScroll(HorizontalScrollView.FOCUS_RIGHT);
+                 scroll.getViewTreeObserver().removeOnGlobalLayoutListener(this);
              }
          });
 
@@ -533,25 +536,27 @@ public class ListFilesActivity2 extends ListFilesActivity7 implements Sincroniza
           // An empty or whitespace-only name does nothing and leaves the dialog open.
           if(pass.equals("")){
           }else{
-           File dir = new File(item.path+"/"+pass);
-           if(dir.exists()){
-              Util.MostrarAlertDialog4(ListFilesActivity2.this,"Error. This folder can not be renamed. Please try again");
-            }else{
              // Files keep the extension Util.getFileExt gives for the old name unless the typed
              // name already ends with it in lower or upper case. Example: "notes.txt" renamed to
-             // "draft" becomes "draft.txt".
+             // "draft" becomes "draft.txt". The name is checked once the extension is on it.
              if(!item.isDirectory){
                 String ext=Util.getFileExt(item.titulo);
                 if(!pass.endsWith(ext.toLowerCase()) && !pass.endsWith(ext.toUpperCase())){
                     pass=pass+"."+ext;
                 }
             }
+           File dir = new File(item.path+"/"+pass);
+           if(dir.exists()){
+              Util.MostrarAlertDialog4(ListFilesActivity2.this,"Error. This folder can not be renamed. Please try again");
+            }else{
             File dir2 = new File(item.path+"/"+pass);
             File dir3 = new File(item.path+"/"+item.titulo);
             boolean result=dir3.renameTo(dir2);
             if(result){
              Util.MostrarAlertDialog2(ListFilesActivity2.this,"The File was Renamed Correctlyy");
              listFiles();
+            }else{
+             Util.MostrarAlertDialog4(ListFilesActivity2.this,"Error. This folder can not be renamed. Please try again");
             }
             }
            dialogPassWord.cancel();
@@ -710,7 +715,7 @@ public class ListFilesActivity2 extends ListFilesActivity7 implements Sincroniza
     		   Util.MostrarAlertDialog2(ListFilesActivity2.this, "Folder Created Correctly in "+item.titulo);
     	       dialogoNewFolder2.cancel();
                listFiles();
-            }else if(!dir.canWrite()){ 
+            }else if(!new File(item.fileName).canWrite()){ 
       	    	Util.MostrarAlertDialog2(ListFilesActivity2.this, "Can not Create a Folder in this Location");
       	    }else{
            	Util.MostrarAlertDialog2(ListFilesActivity2.this, "Failure to Create the New Folder");
@@ -739,8 +744,11 @@ public class ListFilesActivity2 extends ListFilesActivity7 implements Sincroniza
         	 s.setSelection(0);
        }
 
+    /** Replaces the watcher added before, so that one resume adds one. */
     public void listener(){
-    	  txtSearch.addTextChangedListener(new CustomTextWatcher(txtSearch));
+    	  txtSearch.removeTextChangedListener(watcher);
+    	  watcher=new CustomTextWatcher(txtSearch);
+    	  txtSearch.addTextChangedListener(watcher);
     }
 
     public void listener2(){   
@@ -941,6 +949,7 @@ public class ListFilesActivity2 extends ListFilesActivity7 implements Sincroniza
 	        while ((line = input.readLine()) != null) {
 	            returnString.append(line);
 	        }
+	        input.close();
 	} catch (IOException e) {
 	}
 	    return returnString.toString();   
@@ -1024,6 +1033,7 @@ public class ListFilesActivity2 extends ListFilesActivity7 implements Sincroniza
        private void imprimirPrueba(final String printer){
          Thread t = new Thread(new Runnable() {
          public void run() {
+           BluetoothSocket socket = null;
            try {
              Looper.prepare();	
              BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -1038,20 +1048,21 @@ public class ListFilesActivity2 extends ListFilesActivity7 implements Sincroniza
                BluetoothDevice device = defaultAdapter.getRemoteDevice(adress);
                if(device==null){return;}
                // serial port profile
-               BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+               socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
                if (socket!=null){
                    socket.connect();
                  	// Gives the printer time after the connection before any text is written.
                  	Thread.sleep(1500);
                 	 // Only .txt and .csv files are sent. For any other extension the socket is
-                	 // opened and then left alone.
+                	 // opened and then closed.
                 	 if(fileObjectToPrint.ext.equals(".txt")){
                 	    Imprimiendo(socket,readFromFile(fileObjectToPrint.path+"/"+fileObjectToPrint.name));
                      }
-                	 if(fileObjectToPrint.ext.equals(".csv")){
+                	 else if(fileObjectToPrint.ext.equals(".csv")){
                      String txt2=readFromFile2(fileObjectToPrint.path+"/"+fileObjectToPrint.name);
                      Imprimiendo(socket,txt2);
                      }
+                	 else socket.close();
                }else{
                  handlerError.sendEmptyMessage(0);	
                }
@@ -1069,6 +1080,7 @@ public class ListFilesActivity2 extends ListFilesActivity7 implements Sincroniza
                    if(txt!=null)
                    mensaje+="\n\nMotivo: "+txt;
                    handlerError.sendEmptyMessage(0);
+                   try{if(socket!=null)socket.close();}catch(IOException e2){}
               }
           }
            });
@@ -1093,9 +1105,9 @@ public class ListFilesActivity2 extends ListFilesActivity7 implements Sincroniza
                    try {
                       OutputStream outputStream =socket.getOutputStream();
                       String prn=textoImprimir;
-                      // Uses the platform default charset. The socket is closed only here, after
-                      // the extra 1500 ms pause before flush, and any failure in this block is
-                      // ignored.
+                      // Uses the platform default charset. The socket is closed here, after the
+                      // extra 1500 ms pause before flush; a failure in this block is reported and
+                      // closes it too.
                       outputStream.write(prn.getBytes());
                       Thread.sleep(1500);
                       outputStream.flush();
@@ -1105,6 +1117,11 @@ public class ListFilesActivity2 extends ListFilesActivity7 implements Sincroniza
                         if(progressDialog!= null)
                         progressDialog.dismiss();
                    } catch (Exception e) {
+                      mensaje="No se pudo Imprimir.";
+                      if(e.getMessage()!=null)
+                      mensaje+="\n\nMotivo: "+e.getMessage();
+                      handlerError.sendEmptyMessage(0);
+                      try{socket.close();}catch(IOException e2){}
                    } 
                  }
              }
@@ -1153,9 +1170,9 @@ public class ListFilesActivity2 extends ListFilesActivity7 implements Sincroniza
       int j=0;
       for(String registro:registros){
         row.add(registro);
-        // caracteres2 holds at most 100 columns. A line with more fields throws here, the catch
-        // swallows it, and only the surrounding line breaks are returned. String.split also drops
-        // trailing empty fields, so "a,b,," counts as two columns.
+        // caracteres2 grows for a line of more than 100 fields. String.split drops trailing
+        // empty fields, so "a,b,," counts as two columns.
+        if(j==caracteres2.length) caracteres2=Arrays.copyOf(caracteres2,j+1);
         if(registro.length()>caracteres2[j])	
          caracteres2[j]=registro.length();
          j++;

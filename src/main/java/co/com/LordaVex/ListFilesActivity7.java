@@ -49,6 +49,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Vector;
 
@@ -320,12 +321,13 @@ public class ListFilesActivity7 extends Activity implements Sincronizador {
 		    
 		    adapter.notifyDataSetChanged();
 		    
-			// Keeps the horizontal bar scrolled to its right end after each layout, so the deepest
-			// part stays in view.
+			// Scrolls the horizontal bar to its right end after the next layout, so the deepest
+			// part stays in view; the listener then removes itself.
 			scroll.getViewTreeObserver().addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
 
 				public void onGlobalLayout() {
 					scroll.fullScroll(View.FOCUS_RIGHT);					
+					scroll.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				}
 			});
 			
@@ -677,30 +679,31 @@ public class ListFilesActivity7 extends Activity implements Sincronizador {
 				
 				if(!txt.equals("")){										
 					
-					String nuevoTitulo = "";
-					if(!new File(item.path+"/"+txt).exists()){
-						nuevoTitulo =  txt;
-					}else {
-						Util.MostrarAlertDialog4(ListFilesActivity7.this, "Error. This folder can not be renamed. Please try again");
-						dialogPassWord.cancel();
-						return;
-					}		
+					String nuevoTitulo = txt;
 					
 					if (!item.isDirectory){
 						String ext = Util.getFileExt(item.titulo);
 						// The original extension is added back unless the new name already ends
 						// with it in all-lower or all-upper case. A mixed-case match gets a second
-						// extension.
+						// extension. The name is checked once the extension is on it.
 						if(!nuevoTitulo.endsWith(ext.toLowerCase()) && !nuevoTitulo.endsWith(ext.toUpperCase())){
 							nuevoTitulo = nuevoTitulo + '.' + ext;
 						}
 					}
+					
+					if(new File(item.path+"/"+nuevoTitulo).exists()){
+						Util.MostrarAlertDialog4(ListFilesActivity7.this, "Error. This folder can not be renamed. Please try again");
+						dialogPassWord.cancel();
+						return;
+					}		
 					
 					File file = new File(item.path+"/"+nuevoTitulo);
 					
 					if(new File(item.path+"/"+item.titulo).renameTo(file) == true){
 						Util.MostrarAlertDialog2(ListFilesActivity7.this, "The File was Renamed Correctlyy");					
 						listFiles();						
+					}else {
+						Util.MostrarAlertDialog4(ListFilesActivity7.this, "Error. This folder can not be renamed. Please try again");
 					}				
 				}
 				
@@ -809,7 +812,7 @@ public class ListFilesActivity7 extends Activity implements Sincronizador {
 					listFiles();
 				}
 				else {
-					if(!newdir.canWrite()) 
+					if(!new File(object.fileName).canWrite()) 
 						Util.MostrarAlertDialog2(ListFilesActivity7.this, "Can not Create a Folder in this Location");
 					else
 						Util.MostrarAlertDialog2(ListFilesActivity7.this, "Failure to Create the New Folder");
@@ -896,8 +899,13 @@ public class ListFilesActivity7 extends Activity implements Sincronizador {
 		 }});
 	}
 	
+	TextWatcher watcher;
+	
+	/** Replaces the watcher added on an earlier resume. */
 	public void listener() {
-		txtSearch.addTextChangedListener(new CustomTextWatcher(txtSearch));
+		txtSearch.removeTextChangedListener(watcher);
+		watcher = new CustomTextWatcher(txtSearch);
+		txtSearch.addTextChangedListener(watcher);
 	}
 	
 	public void listener2() {
@@ -1041,6 +1049,7 @@ public class ListFilesActivity7 extends Activity implements Sincronizador {
 			while ((line = entrada.readLine()) != null) {
 				stringBuilder.append(line);
 			}
+			entrada.close();
 		} catch (IOException e) {
 		}
 
@@ -1135,7 +1144,15 @@ public class ListFilesActivity7 extends Activity implements Sincronizador {
 						if(progressDialog!=null)
 							progressDialog.dismiss();						
 					} catch (Exception exe) {
-
+						// A failed write is reported, and the socket is let go.
+						mensaje = "No se pudo Imprimir.";
+						if(exe.getMessage() != null)
+							mensaje += "\n\nMotivo: " + exe.getMessage();
+						handlerError.sendEmptyMessage(0);
+						try {
+							socket.close();
+						} catch (IOException e) {
+						}
 					}
 				}
 			}
@@ -1153,7 +1170,7 @@ public class ListFilesActivity7 extends Activity implements Sincronizador {
 		Vector vcs = new Vector();
 		Vector vcs2 = new Vector();		
 		Vector vcs3 = null;
-		// Column widths are tracked for at most 100 fields per line.
+		// Column widths start with room for 100 fields per line and grow for a wider line.
 		int[] len = new int[100];
 		
 		String texto = "";
@@ -1201,6 +1218,7 @@ public class ListFilesActivity7 extends Activity implements Sincronizador {
 				int columna = 0;
 				for (String i : vcsDividido) {
 				    vcs3.add(i);
+				    if (columna == len.length) len = Arrays.copyOf(len, columna + 1);
 				    if (i.length() > len[columna])
 				        len[columna] = i.length();
 				    columna++;

@@ -164,14 +164,23 @@ public class ListViewFiles2 extends ArrayAdapter<Item> implements Sincronizador
 									PackageManager pm = context.getPackageManager();
 									PackageInfo info = pm.getPackageArchiveInfo(apkfile, 0);
 									
-									// Pointing both source paths at the archive lets loadIcon read
-									// the icon from the uninstalled APK file.
-									info.applicationInfo.sourceDir = apkfile;
-									info.applicationInfo.publicSourceDir = apkfile;
-									
-									Drawable icon = info.applicationInfo.loadIcon(pm);
-									String appName = (String) info.applicationInfo.loadLabel(pm);
-									imageFile.setImageDrawable(icon);
+									// An archive that can't be read gives no info; the row then shows
+									// the apk icon.
+									if (info == null)
+									{
+										imageFile.setImageResource(R.drawable.apk);
+									}
+									else
+									{
+										// Pointing both source paths at the archive lets loadIcon read
+										// the icon from the uninstalled APK file.
+										info.applicationInfo.sourceDir = apkfile;
+										info.applicationInfo.publicSourceDir = apkfile;
+										
+										Drawable icon = info.applicationInfo.loadIcon(pm);
+										String appName = (String) info.applicationInfo.loadLabel(pm);
+										imageFile.setImageDrawable(icon);
+									}
 								}
 								else
 								{
@@ -589,29 +598,33 @@ public class ListViewFiles2 extends ArrayAdapter<Item> implements Sincronizador
 					// dialog stays open.
 					if (!aqui.equals(""))
 	   		        {
+	   		        	if (!item.isDirectory)
+	   		        	{
+	   		        		String ext = Util.getFileExt(item.titulo);
+	   		        		// Example with an extension of "txt": "notes" becomes
+	   		        		// "notes.txt". "notes.TXT" is kept as is. "notes.Txt" matches
+	   		        		// neither case and becomes "notes.Txt.txt". The name is checked
+	   		        		// once the extension is on it.
+	   		        		if (!(aqui.endsWith(ext.toLowerCase()) || aqui.endsWith(ext.toUpperCase())))
+	   		        		{
+	   		        			aqui = aqui+"."+ext;
+	   		        		}
+	   		        	}
+	   		        	
 	   		        	if (!new File(item.path+"/"+aqui).exists())
 	   		        	{
-	   		        		if (!item.isDirectory)
-	   		        		{
-	   		        			String ext = Util.getFileExt(item.titulo);
-	   		        			// Example with an extension of "txt": "notes" becomes
-	   		        			// "notes.txt". "notes.TXT" is kept as is. "notes.Txt" matches
-	   		        			// neither case and becomes "notes.Txt.txt".
-	   		        			if (!(aqui.endsWith(ext.toLowerCase()) || aqui.endsWith(ext.toUpperCase())))
-	   		        			{
-	   		        				aqui = aqui+"."+ext;
-	   		        			}
-	   		        		}
-	   		        		
 	   		        		File newFileName = new File(item.path+"/"+aqui);	
 	   		        		File file = new File(item.path+"/"+item.titulo);
 	   		        		boolean rename = file.renameTo(newFileName);
-	    					// If renameTo returns false, no message is shown, but the dialog still
-	    					// closes.
+	    					// Either way the dialog closes.
 	    					if (rename) 
 	    					{
 	    						Util.MostrarAlertDialog2(context, "The File was Renamed Correctlyy");
 	    						context.listFiles();
+	    					}
+	    					else
+	    					{
+	    						Util.MostrarAlertDialog4(context, "Error. This folder can not be renamed. Please try again");
 	    					}
 	   		        	}
 	   		        	else

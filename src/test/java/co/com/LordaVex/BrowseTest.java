@@ -52,6 +52,7 @@ public class BrowseTest extends AppTest {
 		File docs = new File(storage, "docs");
 		new File(docs, "Music").mkdirs();
 		write(docs, "notes.txt", new String(new char[1536]));
+		write(docs, "setup.apk", "not an archive");
 		ListFilesActivity7 activity = start(screen);
 
 		tap(activity, 0);
@@ -59,12 +60,13 @@ public class BrowseTest extends AppTest {
 
 		EditText title = activity.findViewById(R.id.txtTitulo);
 		assertEquals(docs.getPath(), title.getText().toString());
-		assertEquals(2, rows(activity));
+		assertEquals(3, rows(activity));
 		assertEquals("Music", row(activity, 0, R.id.lblFilename));
 		assertEquals(R.drawable.foldermusic, icon(activity, 0));
 		assertEquals("notes.txt", row(activity, 1, R.id.lblFilename));
 		assertEquals("Size: 1.5 KBytes", row(activity, 1, R.id.lblFileSpace));
 		assertEquals(R.drawable.txt, icon(activity, 1));
+		assertEquals(R.drawable.apk, icon(activity, 2));
 	}
 
 	@Test

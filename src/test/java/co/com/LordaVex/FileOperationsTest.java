@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -123,6 +124,36 @@ public class FileOperationsTest extends AppTest {
 		rename.findViewById(R.id.btnAceptar).performClick();
 		assertEquals("Error. This folder can not be renamed. Please try again", message());
 		assertTrue(new File(storage, "draft.txt").exists());
+
+		// A relist gives the rows a new adapter, whose rename is not held back 4000 ms.
+		activity.listFiles();
+		settle(500);
+		pick(activity, 1, "Rename");
+		rename = ShadowDialog.getLatestDialog();
+		((EditText) rename.findViewById(R.id.txtPassWoord)).setText("taken");
+		rename.findViewById(R.id.btnAceptar).performClick();
+		assertEquals("Error. This folder can not be renamed. Please try again", message());
+		assertEquals("hello", new String(Files.readAllBytes(new File(storage, "draft.txt").toPath())));
+		assertEquals(0, new File(storage, "taken.txt").length());
+	}
+
+	@Test
+	public void theScreensOwnRenameDialogsRefuseANameTakenOnceTheExtensionIsAdded() throws Exception {
+		for (Class<? extends ListFilesActivity7> screen : Arrays.asList(ListFilesActivity7.class, ListFilesActivity2.class)) {
+			ListFilesActivity7 activity = open(screen, "taken.txt");
+			Item item = item(notes);
+			item.titulo = notes.getName();
+			item.path = storage.getPath();
+
+			activity.mostrarDialogoPassWord(item);
+			Dialog rename = ShadowDialog.getLatestDialog();
+			((EditText) rename.findViewById(R.id.txtPassWoord)).setText("taken");
+			rename.findViewById(R.id.btnAceptar).performClick();
+
+			assertEquals("Error. This folder can not be renamed. Please try again", message());
+			assertEquals("hello", new String(Files.readAllBytes(notes.toPath())));
+			assertEquals(0, new File(storage, "taken.txt").length());
+		}
 	}
 
 	@Test

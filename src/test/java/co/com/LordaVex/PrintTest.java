@@ -1,9 +1,11 @@
 package co.com.LordaVex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
@@ -13,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import java.io.File;
 import java.io.InputStream;
+import java.io.PipedOutputStream;
 import java.util.Collections;
 import java.util.UUID;
 import org.junit.Before;
@@ -74,6 +77,40 @@ public class PrintTest extends AppTest {
 		SharedPreferences saved = activity.getSharedPreferences(ListFilesActivity7.CONFIG_IMPRESORA, Context.MODE_PRIVATE);
 		assertEquals(MAC, saved.getString(ListFilesActivity7.MAC_IMPRESORA, null));
 		assertEquals("Printer", saved.getString(ListFilesActivity7.LABEL_IMPRESORA, null));
+	}
+
+	/** A socket whose writes fail, as when the printer goes away. */
+	BluetoothSocket failing() throws Exception {
+		BluetoothSocket socket = printer.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+		shadowOf(socket).setOutputStream(new PipedOutputStream());
+		return socket;
+	}
+
+	@Test
+	public void theDeviceListSaysWhyAWriteFailedAndClosesTheSocket() throws Exception {
+		BluetoothSocket socket = failing();
+		Main.textoImprimir = "hello";
+		ListDevicesActivity devices = Robolectric.buildActivity(ListDevicesActivity.class).setup().get();
+		ListView list = devices.getListView();
+		shadowOf(list).populateItems();
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		settle(500);
+		assertEquals("Error: Pipe not connected", message());
+		assertFalse(socket.isConnected());
+	}
+
+	@Test
+	public void aFailedWriteInImprimiendoIsReportedAndClosesTheSocket() throws Exception {
+		BluetoothSocket socket = failing();
+		socket.connect();
+		ListFilesActivity7 activity = start(ListFilesActivity7.class);
+		activity._splashTime = 1;
+		activity.progressDialog = ProgressDialog.show(activity, "", "connecting.....");
+		activity.Imprimiendo(socket, "hello");
+		settle(500);
+		assertEquals("No se pudo Imprimir.\n\nMotivo: Pipe not connected", message());
+		assertFalse(activity.progressDialog.isShowing());
+		assertFalse(socket.isConnected());
 	}
 
 	@Test
