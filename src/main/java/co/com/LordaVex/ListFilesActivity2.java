@@ -549,9 +549,8 @@ public class ListFilesActivity2 extends ListFilesActivity7 implements Sincroniza
            if(dir.exists()){
               Util.MostrarAlertDialog4(ListFilesActivity2.this,"Error. This folder can not be renamed. Please try again");
             }else{
-            File dir2 = new File(item.path+"/"+pass);
             File dir3 = new File(item.path+"/"+item.titulo);
-            boolean result=dir3.renameTo(dir2);
+            boolean result=dir3.renameTo(dir);
             if(result){
              Util.MostrarAlertDialog2(ListFilesActivity2.this,"The File was Renamed Correctlyy");
              listFiles();

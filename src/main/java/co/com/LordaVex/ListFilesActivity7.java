@@ -691,13 +691,13 @@ public class ListFilesActivity7 extends Activity implements Sincronizador {
 						}
 					}
 					
-					if(new File(item.path+"/"+nuevoTitulo).exists()){
+					File file = new File(item.path+"/"+nuevoTitulo);
+					
+					if(file.exists()){
 						Util.MostrarAlertDialog4(ListFilesActivity7.this, "Error. This folder can not be renamed. Please try again");
 						dialogPassWord.cancel();
 						return;
 					}		
-					
-					File file = new File(item.path+"/"+nuevoTitulo);
 					
 					if(new File(item.path+"/"+item.titulo).renameTo(file) == true){
 						Util.MostrarAlertDialog2(ListFilesActivity7.this, "The File was Renamed Correctlyy");					

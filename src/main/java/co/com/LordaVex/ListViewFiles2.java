@@ -611,9 +611,9 @@ public class ListViewFiles2 extends ArrayAdapter<Item> implements Sincronizador
 	   		        		}
 	   		        	}
 	   		        	
-	   		        	if (!new File(item.path+"/"+aqui).exists())
+	   		        	File newFileName = new File(item.path+"/"+aqui);	
+	   		        	if (!newFileName.exists())
 	   		        	{
-	   		        		File newFileName = new File(item.path+"/"+aqui);	
 	   		        		File file = new File(item.path+"/"+item.titulo);
 	   		        		boolean rename = file.renameTo(newFileName);
 	    					// Either way the dialog closes.
