@@ -20,7 +20,7 @@ import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1 to 4 and 8, on both screens that the manifest starts. */
+/** Browsing, Back, New Folder and the File Options dialog, on both screens that the manifest starts. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class BrowseTest extends AppTest {
 	@Parameters(name = "{0}")

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7, the file operations of a row's spinner, and Sync2 beneath them. */
+/** The file operations of a row's spinner, and Sync2 beneath them. */
 public class FileOperationsTest extends AppTest {
 	File docs;
 	File notes;

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 5 and 6; Robolectric's Bluetooth is the printer. */
+/** Printing from both screens; Robolectric's Bluetooth is the printer. */
 public class PrintTest extends AppTest {
 	static final String MAC = "00:11:22:33:44:55";
 	static final String CRLF = "\r\n";
