@@ -507,12 +507,12 @@ public class ListFilesActivity2 extends ListFilesActivity7 implements Sincroniza
          }
 
     long     tiempoClick1 = 0;
-    Dialog   dialogPassWord;
+    Dialog   dialogRename;
 
     /**
      * Repeated calls within 4000 ms are ignored, so a double tap does not open two rename dialogs.
      */
-    public void mostrarDialogoPassWord(final Item item){
+    public void mostrarDialogoRename(final Item item){
        Date date = new Date();
 	   long  tiempoClick2 = date.getTime();
        // Uses the absolute difference, so a clock set backwards does not block the dialog.
@@ -522,15 +522,15 @@ public class ListFilesActivity2 extends ListFilesActivity7 implements Sincroniza
        long diferencia_entre_Click=nr;
  	   if(diferencia_entre_Click>4000){
    	   tiempoClick1 = tiempoClick2;	
-       dialogPassWord=new Dialog(this);
-       dialogPassWord.requestWindowFeature(Window.FEATURE_LEFT_ICON);
-       dialogPassWord.setContentView(R.layout.dialog_rename);
-       dialogPassWord.setTitle("Rename File");
-       Button btnAceptar=(Button)dialogPassWord.findViewById(R.id.btnAceptar);
+       dialogRename=new Dialog(this);
+       dialogRename.requestWindowFeature(Window.FEATURE_LEFT_ICON);
+       dialogRename.setContentView(R.layout.dialog_rename);
+       dialogRename.setTitle("Rename File");
+       Button btnAceptar=(Button)dialogRename.findViewById(R.id.btnAceptar);
        btnAceptar.setOnClickListener(new OnClickListener() {
 
             public void onClick(View arg0) {
-          String pass=((EditText)dialogPassWord.findViewById(R.id.txtPassWoord)).getText().toString();
+          String pass=((EditText)dialogRename.findViewById(R.id.txtPassWoord)).getText().toString();
           pass = pass.replaceAll("\\s+$", "");
           pass = pass.trim();
           // An empty or whitespace-only name does nothing and leaves the dialog open.
@@ -558,26 +558,26 @@ public class ListFilesActivity2 extends ListFilesActivity7 implements Sincroniza
              Util.MostrarAlertDialog4(ListFilesActivity2.this,"Error. This folder can not be renamed. Please try again");
             }
             }
-           dialogPassWord.cancel();
+           dialogRename.cancel();
           }
             }
       });
       
-      Button btnCancelara=(Button)dialogPassWord.findViewById(R.id.btnCancelara);
+      Button btnCancelara=(Button)dialogRename.findViewById(R.id.btnCancelara);
       btnCancelara.setOnClickListener(new OnClickListener() {
            public void onClick(View arg0) {
-            dialogPassWord.cancel();
+            dialogRename.cancel();
         }
         });
         // The field is prefilled with the old name without its last extension.
-        EditText txtPassWoord=((EditText)dialogPassWord.findViewById(R.id.txtPassWoord));
+        EditText txtPassWoord=((EditText)dialogRename.findViewById(R.id.txtPassWoord));
         
         if(item.titulo.contains("."))
            txtPassWoord.setText(item.titulo.substring(0,item.titulo.lastIndexOf('.')));
         else
            txtPassWoord.setText(item.titulo);
-           dialogPassWord.show();
-           dialogPassWord.setFeatureDrawableResource(Window.FEATURE_LEFT_ICON,
+           dialogRename.show();
+           dialogRename.setFeatureDrawableResource(Window.FEATURE_LEFT_ICON,
            R.drawable.rename_folder);
        }
     }

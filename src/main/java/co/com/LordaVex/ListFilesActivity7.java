@@ -628,7 +628,7 @@ public class ListFilesActivity7 extends Activity implements Sincronizador {
 	}
 	
 	long tiempoClick1 = 0;
-	Dialog dialogPassWord;
+	Dialog dialogRename;
 	private class CustomTextWatcher implements TextWatcher {
 		private EditText mEditText;
 		
@@ -652,7 +652,7 @@ public class ListFilesActivity7 extends Activity implements Sincronizador {
 		   }
 		}
 		
-	public void mostrarDialogoPassWord(final Item item){	
+	public void mostrarDialogoRename(final Item item){	
 		// Ignores calls within 4000 ms of the last accepted one. The absolute value keeps a clock
 		// set backwards from blocking the dialog.
 		long tiempoClick2 = new Date().getTime();
@@ -664,16 +664,16 @@ public class ListFilesActivity7 extends Activity implements Sincronizador {
 			return;
 		}
 		
-        	dialogPassWord = new Dialog(this);
-        	dialogPassWord.requestWindowFeature(Window.FEATURE_LEFT_ICON);          
-        	dialogPassWord.setContentView(R.layout.dialog_rename);
-        	dialogPassWord.setTitle("Rename File");        	
+        	dialogRename = new Dialog(this);
+        	dialogRename.requestWindowFeature(Window.FEATURE_LEFT_ICON);          
+        	dialogRename.setContentView(R.layout.dialog_rename);
+        	dialogRename.setTitle("Rename File");        	
         	
-	        Button rad = (Button) dialogPassWord.findViewById(R.id.btnAceptar);
+	        Button rad = (Button) dialogRename.findViewById(R.id.btnAceptar);
 	        rad.setOnClickListener( new OnClickListener() {		
 			public void onClick(View v) {
 				
-				EditText text = (EditText) dialogPassWord.findViewById(R.id.txtPassWoord);
+				EditText text = (EditText) dialogRename.findViewById(R.id.txtPassWoord);
 				// Trailing and leading whitespace is removed, and a blank name does nothing.
 				String txt = text.getText().toString().replaceAll("\\s+$", "").trim();
 				
@@ -695,7 +695,7 @@ public class ListFilesActivity7 extends Activity implements Sincronizador {
 					
 					if(file.exists()){
 						Util.MostrarAlertDialog4(ListFilesActivity7.this, "Error. This folder can not be renamed. Please try again");
-						dialogPassWord.cancel();
+						dialogRename.cancel();
 						return;
 					}		
 					
@@ -707,26 +707,26 @@ public class ListFilesActivity7 extends Activity implements Sincronizador {
 					}				
 				}
 				
-				dialogPassWord.cancel();	
+				dialogRename.cancel();	
 			}
 	      });   
         
-	        Button rad2 = (Button) dialogPassWord.findViewById(R.id.btnCancelara);
+	        Button rad2 = (Button) dialogRename.findViewById(R.id.btnCancelara);
 	        rad2.setOnClickListener( new OnClickListener() {		
 			public void onClick(View v) {				
-				dialogPassWord.cancel();				
+				dialogRename.cancel();				
 			}
 	      });  
 	        
-	        EditText text = (EditText) dialogPassWord.findViewById(R.id.txtPassWoord);     
+	        EditText text = (EditText) dialogRename.findViewById(R.id.txtPassWoord);     
 	        
 	        // The field starts with the name minus its last extension. For example, "notes.v2.txt"
 	        // shows "notes.v2".
 	        if(item.titulo.contains("."))	text.setText(item.titulo.substring(0, item.titulo.lastIndexOf('.')));
 	        else text.setText(item.titulo);  
 
-	    dialogPassWord.show();  
-        dialogPassWord.setFeatureDrawableResource(
+	    dialogRename.show();  
+        dialogRename.setFeatureDrawableResource(
                 Window.FEATURE_LEFT_ICON, R.drawable.rename_folder);
     }
 	

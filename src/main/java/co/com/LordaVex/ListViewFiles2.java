@@ -38,7 +38,7 @@ public class ListViewFiles2 extends ArrayAdapter<Item> implements Sincronizador
 	ListFilesActivity7 context;
 	long tiempoClick1=0;
 	String txtSpaceFile = "";
-	Dialog dialogPassWord;
+	Dialog dialogRename;
 	private AlphaAnimation buttonClick = new AlphaAnimation(1F, 0.8F);
 	ProgressDialog progressDialog;
 	
@@ -424,7 +424,7 @@ public class ListViewFiles2 extends ArrayAdapter<Item> implements Sincronizador
 								{
 									if (new File(listItems[position].fileName).canWrite())
 									{
-										mostrarDialogoPassWord(listItems[position]);
+										mostrarDialogoRename(listItems[position]);
 									}
 									else
 									{
@@ -563,7 +563,7 @@ public class ListViewFiles2 extends ArrayAdapter<Item> implements Sincronizador
 		});
 	}
 	
-	public void mostrarDialogoPassWord(final Item item)
+	public void mostrarDialogoRename(final Item item)
 	{
 		Date fechaActual = new Date();
 		long tiempo2 = fechaActual.getTime();
@@ -580,18 +580,18 @@ public class ListViewFiles2 extends ArrayAdapter<Item> implements Sincronizador
 		{
 			tiempoClick1 = tiempo2;
 			
-			dialogPassWord = new Dialog(context);	
+			dialogRename = new Dialog(context);	
 			// requestWindowFeature must come before setContentView. The left icon drawable can
 			// only be set after show.
-			dialogPassWord.requestWindowFeature(Window.FEATURE_LEFT_ICON);
-			dialogPassWord.setContentView(R.layout.dialog_rename);
-			dialogPassWord.setTitle("Rename File");
+			dialogRename.requestWindowFeature(Window.FEATURE_LEFT_ICON);
+			dialogRename.setContentView(R.layout.dialog_rename);
+			dialogRename.setTitle("Rename File");
 			
-			((Button)dialogPassWord.findViewById(R.id.btnAceptar)).setOnClickListener(new View.OnClickListener()
+			((Button)dialogRename.findViewById(R.id.btnAceptar)).setOnClickListener(new View.OnClickListener()
 			{
 				public void onClick(View v)
 				{			
-					String pass2 = ((EditText)dialogPassWord.findViewById(R.id.txtPassWoord)).getText().toString();
+					String pass2 = ((EditText)dialogRename.findViewById(R.id.txtPassWoord)).getText().toString();
 					String aqui = pass2.replaceAll("\\s+$", "").trim();
 					
 					// Input is trimmed, so blank or whitespace-only text does nothing and the
@@ -631,22 +631,22 @@ public class ListViewFiles2 extends ArrayAdapter<Item> implements Sincronizador
 	   		        	{	   		        		
 	   		        		Util.MostrarAlertDialog4(context, "Error. This folder can not be renamed. Please try again");	   		        		
 	   		        	}	
-						dialogPassWord.cancel();	
+						dialogRename.cancel();	
 					}	
 				}
 			 });
 			 
-			 ((Button)dialogPassWord.findViewById(R.id.btnCancelara)).setOnClickListener(new View.OnClickListener()
+			 ((Button)dialogRename.findViewById(R.id.btnCancelara)).setOnClickListener(new View.OnClickListener()
 			 {
 				 public void onClick(View v)
 				 {					
-					 dialogPassWord.cancel();		
+					 dialogRename.cancel();		
 				 }
 			 });
 			 
-			((EditText)dialogPassWord.findViewById(R.id.txtPassWoord)).setText(item.titulo);
-			dialogPassWord.show(); 
-			dialogPassWord.setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, R.drawable.rename_folder); 
+			((EditText)dialogRename.findViewById(R.id.txtPassWoord)).setText(item.titulo);
+			dialogRename.show(); 
+			dialogRename.setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, R.drawable.rename_folder); 
 		}	
 	}
 	

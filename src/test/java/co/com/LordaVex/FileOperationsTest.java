@@ -145,7 +145,7 @@ public class FileOperationsTest extends AppTest {
 			item.titulo = notes.getName();
 			item.path = storage.getPath();
 
-			activity.mostrarDialogoPassWord(item);
+			activity.mostrarDialogoRename(item);
 			Dialog rename = ShadowDialog.getLatestDialog();
 			((EditText) rename.findViewById(R.id.txtPassWoord)).setText("taken");
 			rename.findViewById(R.id.btnAceptar).performClick();
