@@ -513,14 +513,12 @@ public class ListFilesActivity2 extends ListFilesActivity7 implements Sincroniza
      * Repeated calls within 4000 ms are ignored, so a double tap does not open two rename dialogs.
      */
     public void mostrarDialogoRename(final Item item){
-       Date date = new Date();
-	   long  tiempoClick2 = date.getTime();
+	   long  tiempoClick2 = new Date().getTime();
        // Uses the absolute difference, so a clock set backwards does not block the dialog.
-       long  nr=tiempoClick2-tiempoClick1;
-       if(nr<0)
-       nr*=(-1);
-       long diferencia_entre_Click=nr;
- 	   if(diferencia_entre_Click>4000){
+       long  tiempoTranscurrido=tiempoClick2-tiempoClick1;
+       if(tiempoTranscurrido<0)
+       tiempoTranscurrido*=(-1);
+ 	   if(tiempoTranscurrido>4000){
    	   tiempoClick1 = tiempoClick2;	
        dialogRename=new Dialog(this);
        dialogRename.requestWindowFeature(Window.FEATURE_LEFT_ICON);
@@ -530,27 +528,27 @@ public class ListFilesActivity2 extends ListFilesActivity7 implements Sincroniza
        btnAceptar.setOnClickListener(new OnClickListener() {
 
             public void onClick(View arg0) {
-          String pass=((EditText)dialogRename.findViewById(R.id.txtPassWoord)).getText().toString();
-          pass = pass.replaceAll("\\s+$", "");
-          pass = pass.trim();
+          String nuevoTitulo=((EditText)dialogRename.findViewById(R.id.txtPassWoord)).getText().toString();
+          nuevoTitulo = nuevoTitulo.replaceAll("\\s+$", "");
+          nuevoTitulo = nuevoTitulo.trim();
           // An empty or whitespace-only name does nothing and leaves the dialog open.
-          if(pass.equals("")){
+          if(nuevoTitulo.equals("")){
           }else{
              // Files keep the extension Util.getFileExt gives for the old name unless the typed
              // name already ends with it in lower or upper case. Example: "notes.txt" renamed to
              // "draft" becomes "draft.txt". The name is checked once the extension is on it.
              if(!item.isDirectory){
                 String ext=Util.getFileExt(item.titulo);
-                if(!pass.endsWith(ext.toLowerCase()) && !pass.endsWith(ext.toUpperCase())){
-                    pass=pass+"."+ext;
+                if(!nuevoTitulo.endsWith(ext.toLowerCase()) && !nuevoTitulo.endsWith(ext.toUpperCase())){
+                    nuevoTitulo=nuevoTitulo+"."+ext;
                 }
             }
-           File dir = new File(item.path+"/"+pass);
-           if(dir.exists()){
+           File newFileName = new File(item.path+"/"+nuevoTitulo);
+           if(newFileName.exists()){
               Util.MostrarAlertDialog4(ListFilesActivity2.this,"Error. This folder can not be renamed. Please try again");
             }else{
-            File dir3 = new File(item.path+"/"+item.titulo);
-            boolean result=dir3.renameTo(dir);
+            File file = new File(item.path+"/"+item.titulo);
+            boolean result=file.renameTo(newFileName);
             if(result){
              Util.MostrarAlertDialog2(ListFilesActivity2.this,"The File was Renamed Correctlyy");
              listFiles();

@@ -669,17 +669,15 @@ public class ListFilesActivity7 extends Activity implements Sincronizador {
         	dialogRename.setContentView(R.layout.dialog_rename);
         	dialogRename.setTitle("Rename File");        	
         	
-	        Button rad = (Button) dialogRename.findViewById(R.id.btnAceptar);
-	        rad.setOnClickListener( new OnClickListener() {		
+	        Button btnAceptar = (Button) dialogRename.findViewById(R.id.btnAceptar);
+	        btnAceptar.setOnClickListener( new OnClickListener() {		
 			public void onClick(View v) {
 				
 				EditText text = (EditText) dialogRename.findViewById(R.id.txtPassWoord);
 				// Trailing and leading whitespace is removed, and a blank name does nothing.
-				String txt = text.getText().toString().replaceAll("\\s+$", "").trim();
+				String nuevoTitulo = text.getText().toString().replaceAll("\\s+$", "").trim();
 				
-				if(!txt.equals("")){										
-					
-					String nuevoTitulo = txt;
+				if(!nuevoTitulo.equals("")){										
 					
 					if (!item.isDirectory){
 						String ext = Util.getFileExt(item.titulo);
@@ -711,8 +709,8 @@ public class ListFilesActivity7 extends Activity implements Sincronizador {
 			}
 	      });   
         
-	        Button rad2 = (Button) dialogRename.findViewById(R.id.btnCancelara);
-	        rad2.setOnClickListener( new OnClickListener() {		
+	        Button btnCancelara = (Button) dialogRename.findViewById(R.id.btnCancelara);
+	        btnCancelara.setOnClickListener( new OnClickListener() {		
 			public void onClick(View v) {				
 				dialogRename.cancel();				
 			}

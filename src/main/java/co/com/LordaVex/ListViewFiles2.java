@@ -565,20 +565,19 @@ public class ListViewFiles2 extends ArrayAdapter<Item> implements Sincronizador
 	
 	public void mostrarDialogoRename(final Item item)
 	{
-		Date fechaActual = new Date();
-		long tiempo2 = fechaActual.getTime();
+		long tiempoClick2 = new Date().getTime();
 		// This is a 4000 ms debounce. The absolute value also lets a backwards clock change reopen
 		// the dialog. tiempoClick1 starts at 0, so the first call always opens it. For example,
 		// calls at t and t+3000 show only one dialog.
-		long resta3 = tiempo2-tiempoClick1;
-		if (resta3 < 0)
+		long tiempoTranscurrido = tiempoClick2-tiempoClick1;
+		if (tiempoTranscurrido < 0)
 		{
-			resta3 = resta3*-1;
+			tiempoTranscurrido = tiempoTranscurrido*-1;
 		}
 		
-		if (resta3 > 4000)
+		if (tiempoTranscurrido > 4000)
 		{
-			tiempoClick1 = tiempo2;
+			tiempoClick1 = tiempoClick2;
 			
 			dialogRename = new Dialog(context);	
 			// requestWindowFeature must come before setContentView. The left icon drawable can
@@ -591,12 +590,11 @@ public class ListViewFiles2 extends ArrayAdapter<Item> implements Sincronizador
 			{
 				public void onClick(View v)
 				{			
-					String pass2 = ((EditText)dialogRename.findViewById(R.id.txtPassWoord)).getText().toString();
-					String aqui = pass2.replaceAll("\\s+$", "").trim();
+					String nuevoTitulo = ((EditText)dialogRename.findViewById(R.id.txtPassWoord)).getText().toString().replaceAll("\\s+$", "").trim();
 					
 					// Input is trimmed, so blank or whitespace-only text does nothing and the
 					// dialog stays open.
-					if (!aqui.equals(""))
+					if (!nuevoTitulo.equals(""))
 	   		        {
 	   		        	if (!item.isDirectory)
 	   		        	{
@@ -605,13 +603,13 @@ public class ListViewFiles2 extends ArrayAdapter<Item> implements Sincronizador
 	   		        		// "notes.txt". "notes.TXT" is kept as is. "notes.Txt" matches
 	   		        		// neither case and becomes "notes.Txt.txt". The name is checked
 	   		        		// once the extension is on it.
-	   		        		if (!(aqui.endsWith(ext.toLowerCase()) || aqui.endsWith(ext.toUpperCase())))
+	   		        		if (!(nuevoTitulo.endsWith(ext.toLowerCase()) || nuevoTitulo.endsWith(ext.toUpperCase())))
 	   		        		{
-	   		        			aqui = aqui+"."+ext;
+	   		        			nuevoTitulo = nuevoTitulo+"."+ext;
 	   		        		}
 	   		        	}
 	   		        	
-	   		        	File newFileName = new File(item.path+"/"+aqui);	
+	   		        	File newFileName = new File(item.path+"/"+nuevoTitulo);	
 	   		        	if (!newFileName.exists())
 	   		        	{
 	   		        		File file = new File(item.path+"/"+item.titulo);
