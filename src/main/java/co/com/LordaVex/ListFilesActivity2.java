@@ -149,7 +149,7 @@ public class ListFilesActivity2 extends ListFilesActivity7 implements Sincroniza
  		    SharedPreferences sharedPref = getSharedPreferences(persistencia, Context.MODE_PRIVATE);
  		    path= sharedPref.getString("path", "/");
  		    pos= sharedPref.getInt("pos", 0);
-        	// At depth 0 there is no current folder, so nothing happens. newFolderr sends that
+        	// At depth 0 there is no current folder, so nothing happens. newFolder() sends that
         	// case to mostrarDialogoNewFolder2 instead.
         	if(pos==0){
             }else{
@@ -322,13 +322,13 @@ public class ListFilesActivity2 extends ListFilesActivity7 implements Sincroniza
 
    
     /**
-     * Back is consumed at every depth. At depth 0 backk finishes the activity; deeper, it moves
+     * Back is consumed at every depth. At depth 0 back() finishes the activity; deeper, it moves
      * one level up.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event){
     if (keyCode == KeyEvent.KEYCODE_BACK){
     	if(pos==0)
-    		backk();
+    		back();
     	else{
     		SharedPreferences.Editor editor= getSharedPreferences (persistencia,Context.MODE_PRIVATE).edit();
             File dir=new File(path);
@@ -393,7 +393,7 @@ public class ListFilesActivity2 extends ListFilesActivity7 implements Sincroniza
     }
 
     public void About(){}
-    public void backk(){
+    public void back(){
     	if(pos==0)
   		  finish();
   	else{
@@ -843,7 +843,7 @@ public class ListFilesActivity2 extends ListFilesActivity7 implements Sincroniza
   }
 
 
-    public void  newFolderr(){
+    public void  newFolder(){
   	  SharedPreferences sharedPref = getSharedPreferences(persistencia, Context.MODE_PRIVATE);
   	   path= sharedPref.getString("path", "/");
   	   pos= sharedPref.getInt("pos", 0);

@@ -410,8 +410,8 @@ public class ListFilesActivity7 extends Activity implements Sincronizador {
 	 * below the root list the user has gone.
 	 */
 	public void inicializar() {
-		SharedPreferences eliminarSetting = getSharedPreferences(persistencia, Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = eliminarSetting.edit();
+		SharedPreferences settings = getSharedPreferences(persistencia, Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("path", "/");
 		editor.putInt("pos", 0);
 		editor.commit();
@@ -426,8 +426,8 @@ public class ListFilesActivity7 extends Activity implements Sincronizador {
 	    if ((keyCode == KeyEvent.KEYCODE_BACK)) {
 	    	if(pos==0) finish();
 	    	else{	    		
-	    		SharedPreferences eliminarSetting = getSharedPreferences(persistencia, Context.MODE_PRIVATE);
-		    	SharedPreferences.Editor editor = eliminarSetting.edit();
+	    		SharedPreferences settings = getSharedPreferences(persistencia, Context.MODE_PRIVATE);
+		    	SharedPreferences.Editor editor = settings.edit();
 		    	File file2 = new File(path);	    	
 		    	pos -= 1;
 		    	if(pos==0) {
@@ -930,7 +930,7 @@ public class ListFilesActivity7 extends Activity implements Sincronizador {
 		});
 	}
 	
-	public void newFolderr(){
+	public void newFolder(){
 		SharedPreferences settings = getSharedPreferences(persistencia, Context.MODE_PRIVATE);	    
 	    path = settings.getString("path", "/");	    
 	    pos = settings.getInt("pos", 0);		
@@ -949,11 +949,11 @@ public class ListFilesActivity7 extends Activity implements Sincronizador {
 	    }
 	}
 	
-	public void backk(){
+	public void back(){
 		if(pos==0) finish();
     	else{	    		
-    		SharedPreferences eliminarSetting = getSharedPreferences(persistencia, Context.MODE_PRIVATE);
-	    	SharedPreferences.Editor editor = eliminarSetting.edit();
+    		SharedPreferences settings = getSharedPreferences(persistencia, Context.MODE_PRIVATE);
+	    	SharedPreferences.Editor editor = settings.edit();
 	    	File file2 = new File(path);	    	
 	    	pos -= 1;
 	    	if(pos==0) {
