@@ -590,8 +590,8 @@ public class ListFilesActivity2 extends ListFilesActivity7 implements Sincroniza
     }
 
 
-    public void mostrarDialogoDeEditar_(boolean isDirectory2,
-       boolean isCopy,boolean isPaste,boolean isDelete,boolean isRename){
+    public void mostrarDialogoDeEditar_(boolean verVisible,
+       boolean showIconCopy,boolean showIconPaste,boolean showIconDelete,boolean showIconRenameFolder){
 
     if(dialogEditar==null){
      dialogEditar =  new Dialog(this);
@@ -622,10 +622,10 @@ public class ListFilesActivity2 extends ListFilesActivity7 implements Sincroniza
 
     
     
-    // Open is offered only for folders. Close is pre-checked and focused, so opening needs an
-    // explicit tap.
+    // Open is offered only when verVisible is set. Close is pre-checked and focused, so opening
+    // needs an explicit tap.
     RadioButton radio=(RadioButton)dialogEditar.findViewById(R.id.radioOpen);
- 	if(isDirectory2){
+ 	if(verVisible){
 	 radio.setVisibility(View.VISIBLE);
  	}else{
  	 radio.setVisibility(View.GONE);
@@ -642,8 +642,8 @@ public class ListFilesActivity2 extends ListFilesActivity7 implements Sincroniza
      * Shares dialogEditar with mostrarDialogoDeEditar_. Whichever builds it first fixes its
      * layout, title and listeners.
      */
-    public void mostrarDialogoDeEditar(int visible,final int selected,final int positionPress
-    		,final int tipoJuego,final int tipoOrden){
+    public void mostrarDialogoDeEditar(int visible,final int copy,final int paste
+    		,final int delete,final int rename){
     	
 	if(dialogEditar==null){
      dialogEditar =  new Dialog(this);
@@ -654,9 +654,7 @@ public class ListFilesActivity2 extends ListFilesActivity7 implements Sincroniza
       radio.setOnClickListener(new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-		// The positionPress parameter hides the field. The listener reads the field, which is set
-		// by the long-click handler.
-		procesar(ListFilesActivity2.this.positionPress);
+		procesar(positionPress);
     	dialogEditar.cancel();
         }
       });

@@ -732,7 +732,7 @@ public class ListFilesActivity7 extends Activity implements Sincronizador {
 	 * Only verVisible is used; the other flags have no effect here. dialogEditar is shared with
 	 * mostrarDialogoDeEditar, and whichever method creates it first fixes its window style.
 	 */
-	public void mostrarDialogoDeEditar_(boolean verVisible, boolean verTodo, boolean verLimpiar, boolean verPlacas, boolean verConfigPrinter){		
+	public void mostrarDialogoDeEditar_(boolean verVisible, boolean showIconCopy, boolean showIconPaste, boolean showIconDelete, boolean showIconRenameFolder){		
         if (dialogEditar == null) {        
         	dialogEditar = new Dialog(this);
         	dialogEditar.requestWindowFeature(Window.FEATURE_NO_TITLE); 
