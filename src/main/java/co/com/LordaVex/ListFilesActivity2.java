@@ -79,7 +79,7 @@ public class ListFilesActivity2 extends ListFilesActivity7 implements Sincroniza
     int posicionGlobal=0;
 	Dialog dialogoNewFolder;
 	Dialog dialogoNewFolder2;
-	Thread splashTread;
+	Thread printThread;
 	String mensaje="";
     Dialog dialogEditar;
     int    positionPress;
@@ -914,13 +914,12 @@ public class ListFilesActivity2 extends ListFilesActivity7 implements Sincroniza
    */
   public void print(int position){
 	fileObjectToPrint = listFiles.elementAt(position);
-    progressDialog=new ProgressDialog(ListFilesActivity2.this,3);
+    progressDialog=new ProgressDialog(ListFilesActivity2.this,AlertDialog.THEME_HOLO_LIGHT);
     progressDialog.setMessage("connecting.....");
     progressDialog.show();
     SharedPreferences sharedPref = getSharedPreferences(CONFIG_IMPRESORA, Context.MODE_PRIVATE);
     String MAC   = sharedPref.getString(MAC_IMPRESORA, "----------");
-    String LABEL = sharedPref.getString(LABEL_IMPRESORA, "----------");
-    imprimirPrueba(MAC);    
+    imprimirArchivo(MAC);    
   }
   
     
@@ -1019,13 +1018,13 @@ public class ListFilesActivity2 extends ListFilesActivity7 implements Sincroniza
         }
      };
      
-     protected int _splashTime = 4000; // delay in ms before sending the text to the printer
+     protected int printDelay = 4000; // delay in ms before sending the text to the printer
 
        /**
         * Everything here runs on a worker thread. The Handlers were created with the activity on
         * the UI thread, so the dialogs they touch are changed on the UI thread.
         */
-       private void imprimirPrueba(final String printer){
+       private void imprimirArchivo(final String printer){
          Thread t = new Thread(new Runnable() {
          public void run() {
            BluetoothSocket socket = null;
@@ -1036,11 +1035,10 @@ public class ListFilesActivity2 extends ListFilesActivity7 implements Sincroniza
                // no handler is messaged, so the progress dialog stays open.
                if (defaultAdapter==null) {return;}
                if (!defaultAdapter.isEnabled())return;
-                 String adress = printer;
                // The stored MAC defaults to "----------" when no printer has been saved.
                // BluetoothAdapter rejects that as an address, and the catch below reports it
                // through handlerError.
-               BluetoothDevice device = defaultAdapter.getRemoteDevice(adress);
+               BluetoothDevice device = defaultAdapter.getRemoteDevice(printer);
                if(device==null){return;}
                // serial port profile
                socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
@@ -1054,8 +1052,7 @@ public class ListFilesActivity2 extends ListFilesActivity7 implements Sincroniza
                 	    Imprimiendo(socket,readFromFile(fileObjectToPrint.path+"/"+fileObjectToPrint.name));
                      }
                 	 else if(fileObjectToPrint.ext.equals(".csv")){
-                     String txt2=readFromFile2(fileObjectToPrint.path+"/"+fileObjectToPrint.name);
-                     Imprimiendo(socket,txt2);
+                     Imprimiendo(socket,readFromFile2(fileObjectToPrint.path+"/"+fileObjectToPrint.name));
                      }
                 	 else socket.close();
                }else{
@@ -1063,7 +1060,7 @@ public class ListFilesActivity2 extends ListFilesActivity7 implements Sincroniza
                }
                    Thread.sleep(500);
                    // Fires about 500 ms after Imprimiendo starts, so the progress dialog closes
-                   // while that thread is still in its _splashTime wait, before anything has been
+                   // while that thread is still in its printDelay wait, before anything has been
                    // written.
                    handlerFinish.sendEmptyMessage(0);
                    Looper.myLooper().quit();
@@ -1086,24 +1083,23 @@ public class ListFilesActivity2 extends ListFilesActivity7 implements Sincroniza
          
          // Writing happens in the finally block, so an interrupt during the wait skips the
          // remaining delay but still prints.
-         splashTread = new Thread() {
+         printThread = new Thread() {
              @Override
              public void run() {
                   try {
                   synchronized(this){
                   // Waits on this thread's own monitor, which nothing notifies, so this is a plain
-                  // delay of _splashTime ms.
-                  wait(_splashTime);
+                  // delay of printDelay ms.
+                  wait(printDelay);
                   }
                  } catch(InterruptedException e) {
                  } finally {
                    try {
                       OutputStream outputStream =socket.getOutputStream();
-                      String prn=textoImprimir;
                       // Uses the platform default charset. The socket is closed here, after the
                       // extra 1500 ms pause before flush; a failure in this block is reported and
                       // closes it too.
-                      outputStream.write(prn.getBytes());
+                      outputStream.write(textoImprimir.getBytes());
                       Thread.sleep(1500);
                       outputStream.flush();
                       outputStream.close();
@@ -1121,7 +1117,7 @@ public class ListFilesActivity2 extends ListFilesActivity7 implements Sincroniza
                  }
              }
           };
-          splashTread.start();
+          printThread.start();
     }
      
   	private String readFromFile2(String path) {

@@ -68,12 +68,12 @@ public class ListFilesActivity7 extends Activity implements Sincronizador {
 	EditText txtTitulo;
 	
 	private Handler handlerError, handlerFinish; 
-	Thread splashTread;
+	Thread printThread;
 	
 	FileObject fileObjectToPrint;
 	
 	AutoCompleteTextView txtSearch;
-	protected int _splashTime = 4000;		
+	protected int printDelay = 4000;		
 	HorizontalScrollView scroll;
 	Button btnNewFolder;
 	ProgressDialog progressDialog;
@@ -1029,7 +1029,7 @@ public class ListFilesActivity7 extends Activity implements Sincronizador {
 		
 		fileObjectToPrint = listFiles.elementAt(index);
 		
-		imprimirPrueba("");
+		imprimirArchivo("");
 		
 	}
 	
@@ -1088,7 +1088,7 @@ public class ListFilesActivity7 extends Activity implements Sincronizador {
 	 * Only ".txt" and ".csv", matched case-sensitively with the dot, fill Main.textoImprimir. Other
 	 * types leave it empty, and the device list still opens.
 	 */
-	private void imprimirPrueba(String textoImprimir2) {
+	private void imprimirArchivo(String textoImprimir2) {
 		Main.textoImprimir = "";
 		if (fileObjectToPrint.ext.equals(".txt")){
 			Main.textoImprimir = readFromFile(fileObjectToPrint.path+"/"+fileObjectToPrint.name);
@@ -1103,18 +1103,18 @@ public class ListFilesActivity7 extends Activity implements Sincronizador {
 	}	
 	
 	/**
-	 * The write starts only after waiting _splashTime ms (4000). An interrupt ends the wait early,
+	 * The write starts only after waiting printDelay ms (4000). An interrupt ends the wait early,
 	 * and the finally block still sends. The 1500 ms sleep comes before flush and close, so the
 	 * bytes are out before the socket shuts.
 	 */
 	public void Imprimiendo(final BluetoothSocket socket, final String textoImprimir) {				
 		
-		splashTread = new Thread() {
+		printThread = new Thread() {
 			@Override
 			public void run() {
 				try {					
 					synchronized (this) {
-						wait(_splashTime);
+						wait(printDelay);
 					}
 
 				} catch (InterruptedException ex) {
@@ -1156,7 +1156,7 @@ public class ListFilesActivity7 extends Activity implements Sincronizador {
 			}
 		};		
 		
-		splashTread.start();
+		printThread.start();
 	}
 		
 	/**

@@ -104,7 +104,7 @@ public class PrintTest extends AppTest {
 		BluetoothSocket socket = failing();
 		socket.connect();
 		ListFilesActivity7 activity = start(ListFilesActivity7.class);
-		activity._splashTime = 1;
+		activity.printDelay = 1;
 		activity.progressDialog = ProgressDialog.show(activity, "", "connecting.....");
 		activity.Imprimiendo(socket, "hello");
 		settle(500);
@@ -129,7 +129,7 @@ public class PrintTest extends AppTest {
 		RuntimeEnvironment.getApplication().getSharedPreferences(ListFilesActivity7.CONFIG_IMPRESORA, Context.MODE_PRIVATE)
 				.edit().putString(ListFilesActivity7.MAC_IMPRESORA, MAC).commit();
 		ListFilesActivity2 activity = start(ListFilesActivity2.class);
-		activity._splashTime = 1;
+		activity.printDelay = 1;
 		tap(activity, 0);
 		tap(activity, 0);
 
