@@ -977,7 +977,7 @@ public class ListFilesActivity2 extends ListFilesActivity7 implements Sincroniza
    
     // Each line ends in "\n" only, while the padding around the text is three CRLF pairs before
     // and four after. On a read failure only the padding is returned.
-    ret=enter()+enter()+enter()+ret.toString()+enter()+enter()+enter()+enter();
+    ret=enter()+enter()+enter()+ret+enter()+enter()+enter()+enter();
     return ret;
 
     }
@@ -987,8 +987,7 @@ public class ListFilesActivity2 extends ListFilesActivity7 implements Sincroniza
       * CRLF, the line break used throughout the printer text.
       */
      public static String enter(){
-        String value="\r\n";
-	    return value;
+	    return "\r\n";
      }
      
      private Handler handlerFinish = new Handler() {
@@ -1122,7 +1121,7 @@ public class ListFilesActivity2 extends ListFilesActivity7 implements Sincroniza
      
   	private String readFromFile2(String path) {
     String story="";
-    Vector<Vector<String>> columns=new Vector<Vector<String>>();
+    Vector<Vector<String>> rows=new Vector<Vector<String>>();
     Vector<String> lineas=new Vector<String>();
     
     try {
@@ -1151,7 +1150,7 @@ public class ListFilesActivity2 extends ListFilesActivity7 implements Sincroniza
     	 separador=";";
       
       // widest value of each column
-      int caracteres2[]=new int[100];
+      int len[]=new int[100];
       
       for(int i=0;i<lineas.size();i++){
       String linea=  lineas.elementAt(i);
@@ -1161,26 +1160,25 @@ public class ListFilesActivity2 extends ListFilesActivity7 implements Sincroniza
       int j=0;
       for(String registro:registros){
         row.add(registro);
-        // caracteres2 grows for a line of more than 100 fields. String.split drops trailing
+        // len grows for a line of more than 100 fields. String.split drops trailing
         // empty fields, so "a,b,," counts as two columns.
-        if(j==caracteres2.length) caracteres2=Arrays.copyOf(caracteres2,j+1);
-        if(registro.length()>caracteres2[j])	
-         caracteres2[j]=registro.length();
+        if(j==len.length) len=Arrays.copyOf(len,j+1);
+        if(registro.length()>len[j])	
+         len[j]=registro.length();
          j++;
       }
-      columns.add(row);
+      rows.add(row);
       }
 
       story=enter()+enter();
           int x=0;
           int y=0;
-          for(x=0;x<columns.size();x++){
-        	  Vector<String> row=columns.elementAt(x);
+          for(x=0;x<rows.size();x++){
+        	  Vector<String> row=rows.elementAt(x);
         	  for(y=0;y<row.size();y++){
         	 // Each cell is centred in its column's widest value and followed by one space, so the
         	 // columns line up on a fixed-width printer.
-        	 String rp=CentrarLinea(row.elementAt(y),caracteres2[y]);
-        	 story+=rp+" ";
+        	 story+=CentrarLinea(row.elementAt(y),len[y])+" ";
         	  }
         	  story+=enter();
           }
@@ -1189,7 +1187,7 @@ public class ListFilesActivity2 extends ListFilesActivity7 implements Sincroniza
     } catch (Exception e) { }
     // Blank lines are added both inside and outside the try, so even a read failure still sends
     // line feeds to the printer.
-    story=enter()+enter()+story.toString()+enter()+enter()+enter();
+    story=enter()+enter()+story+enter()+enter()+enter();
     return story;
     }
   	

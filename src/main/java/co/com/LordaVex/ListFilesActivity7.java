@@ -1078,10 +1078,7 @@ public class ListFilesActivity7 extends Activity implements Sincronizador {
 
 		  }
 		  
-		  StringBuilder textoThis = new StringBuilder();
-		  textoThis.append(enter() + enter() +  enter() + texto.toString() + enter() + enter() + enter() + enter());
-		  
-		  return textoThis.toString();
+		  return enter() + enter() +  enter() + texto + enter() + enter() + enter() + enter();
 		 }
 	
 	/**
@@ -1165,9 +1162,9 @@ public class ListFilesActivity7 extends Activity implements Sincronizador {
 	 * blank-line framing.
 	 */
 	private String readFromFile2(String fichero) {
-		Vector vcs = new Vector();
-		Vector vcs2 = new Vector();		
-		Vector vcs3 = null;
+		Vector rows = new Vector();
+		Vector lineas = new Vector();		
+		Vector row = null;
 		// Column widths start with room for 100 fields per line and grow for a wider line.
 		int[] len = new int[100];
 		
@@ -1178,51 +1175,49 @@ public class ListFilesActivity7 extends Activity implements Sincronizador {
 			BufferedReader entrada = new BufferedReader( new InputStreamReader(in));
 			String s;
 	
-			int points = 0;
-			int points2 = 0;			
+			int contadorComa = 0;
+			int contadorPuntoComa = 0;			
 
 			while ((s = entrada.readLine()) != null) {
 
 				// Both candidate separators are counted over every line. String.split drops
 				// trailing empty fields, so "a,," counts as one field.
-				points+=s.split(",").length;				
+				contadorComa+=s.split(",").length;				
 				
-				points2+=s.split(";").length;				
+				contadorPuntoComa+=s.split(";").length;				
 			
-				vcs2.add(s); 								
+				lineas.add(s); 								
 			}
 			entrada.close();
 			
 			// Use whichever separator splits the file into more fields
-			String cadenaAtIterar = "";
+			String separador = "";
 			
 			// A tie goes to ";". For example, "a,b;c" splits into 2 fields either way and is read
 			// as semicolon-separated.
-			if(points2>=points){
-				cadenaAtIterar = ";";
+			if(contadorPuntoComa>=contadorComa){
+				separador = ";";
 			}else{
-				cadenaAtIterar = ",";
+				separador = ",";
 			}									
 			
-			for (int j=0;j<vcs2.size(); j++ ){
-				String g = (String) vcs2.elementAt(j);
+			for (int j=0;j<lineas.size(); j++ ){
+				String linea = (String) lineas.elementAt(j);
 				
-				vcs3 = new Vector<Object>();
+				row = new Vector<Object>();
 				
-				String[] vcsDividido = null;				
-				
-				vcsDividido = g.split(cadenaAtIterar);
+				String[] registros = linea.split(separador);
 				
 				int columna = 0;
-				for (String i : vcsDividido) {
-				    vcs3.add(i);
+				for (String registro : registros) {
+				    row.add(registro);
 				    if (columna == len.length) len = Arrays.copyOf(len, columna + 1);
-				    if (i.length() > len[columna])
-				        len[columna] = i.length();
+				    if (registro.length() > len[columna])
+				        len[columna] = registro.length();
 				    columna++;
 				}
 	            
-				vcs.add(vcs3);				              
+				rows.add(row);				              
 			}
 			
 			// Rows sit between two CRLFs on each side. The outer builder then adds two more before
@@ -1231,12 +1226,12 @@ public class ListFilesActivity7 extends Activity implements Sincronizador {
 			
 			try {
 				
-				for (int i=0; i<vcs.size();i++){
-					vcs3 = (Vector)vcs.elementAt(i);
+				for (int i=0; i<rows.size();i++){
+					row = (Vector)rows.elementAt(i);
 					
-					for (int j=0; j<vcs3.size();j++){						
-						String unCorrider = (String)vcs3.elementAt(j);
-						texto = texto + CentrarLinea(unCorrider, len[j])+" ";				
+					for (int j=0; j<row.size();j++){						
+						String registro = (String)row.elementAt(j);
+						texto = texto + CentrarLinea(registro, len[j])+" ";				
 					}					
 					
 					texto = texto + enter();
@@ -1251,9 +1246,7 @@ public class ListFilesActivity7 extends Activity implements Sincronizador {
 
 		}	
 		
-		StringBuilder textoThis = new StringBuilder();
-		textoThis.append(enter() + enter() + texto.toString() + enter() + enter() + enter());
-		return textoThis.toString();
+		return enter() + enter() + texto + enter() + enter() + enter();
 	}
 	
 	/**
@@ -1269,13 +1262,13 @@ public class ListFilesActivity7 extends Activity implements Sincronizador {
 		
 		// Half the text length, rounded up to an even number when odd. This is the share of the
 		// text placed left of the centre.
-		int longitud_desechable = (texto.length()/2);
-        if (longitud_desechable % 2 != 0) {
-            longitud_desechable++;
+		int cantidadLetras = (texto.length()/2);
+        if (cantidadLetras % 2 != 0) {
+            cantidadLetras++;
         }    	    	
 
-        int largo = (longitud/2) - longitud_desechable;
-	    for (int i=0; i<largo;i++){
+        int espaciosEnBlanco = (longitud/2) - cantidadLetras;
+	    for (int i=0; i<espaciosEnBlanco;i++){
 	    	res = res + " ";
 	    }		
 		
@@ -1289,8 +1282,7 @@ public class ListFilesActivity7 extends Activity implements Sincronizador {
 	}
 	
 	public static String enter() {
-		String enter1 = "\r\n";
-		return enter1;
+		return "\r\n";
 	}
 	
 	public void About() {
