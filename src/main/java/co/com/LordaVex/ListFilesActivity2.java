@@ -831,7 +831,7 @@ public class ListFilesActivity2 extends ListFilesActivity7 implements Sincroniza
            @Override
            public boolean onItemLongClick(AdapterView<?> parent,View yourView,final int position, long id) {
            positionPress=position;
-           final Item item=(Item)items2[position];
+           final Item item=items2[position];
            itemPaste=item;
            mostrarDialogoDeEditar_(true,item.showIconCopy,item.showIconPaste,item.showIconDelete,
         		item.showIconRenameFolder);

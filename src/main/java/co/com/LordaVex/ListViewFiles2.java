@@ -61,7 +61,7 @@ public class ListViewFiles2 extends ArrayAdapter<Item> implements Sincronizador
 	{
 		// A new row is inflated on every call and convertView is never reused, so each row gets
 		// its own spinner and listener.
-		View item = (View) context.getLayoutInflater().inflate(R.layout.list_item_file2, null);	
+		View item = context.getLayoutInflater().inflate(R.layout.list_item_file2, null);	
 		
 		((TextView)item.findViewById(R.id.lblFilename)).setText(listItems[position].titulo+"");
 		// This is a field shared by all rows, so it must be reset before each row's text is built.
@@ -89,7 +89,7 @@ public class ListViewFiles2 extends ArrayAdapter<Item> implements Sincronizador
 					}
 					else
 					{
-						txtSpaceFile = txtSpaceFile+"Size: "+Util.RedondearFit(String.valueOf((listItems[position].space/1)),2)+" Bytes";
+						txtSpaceFile = txtSpaceFile+"Size: "+Util.RedondearFit(String.valueOf(listItems[position].space),2)+" Bytes";
 					}
 				}
 			}
@@ -99,7 +99,7 @@ public class ListViewFiles2 extends ArrayAdapter<Item> implements Sincronizador
 			if (listItems[position].esUnidad)
 			{
 				// space is a double, so the division keeps its fraction.
-				txtSpaceFile = "Usable Size: "+Util.RedondearFit(String.valueOf(((double)(listItems[position].space/1073741824))),2)+" GByte";
+				txtSpaceFile = "Usable Size: "+Util.RedondearFit(String.valueOf(listItems[position].space/1073741824),2)+" GByte";
 			}	
 		}
 		
@@ -178,7 +178,6 @@ public class ListViewFiles2 extends ArrayAdapter<Item> implements Sincronizador
 										info.applicationInfo.publicSourceDir = apkfile;
 										
 										Drawable icon = info.applicationInfo.loadIcon(pm);
-										String appName = (String) info.applicationInfo.loadLabel(pm);
 										imageFile.setImageDrawable(icon);
 									}
 								}

@@ -47,7 +47,7 @@ public class ListViewPrinterAdapter extends ArrayAdapter<ItemListView>
 	public View getView(final int position, View convertView, ViewGroup parent) 
 	{
 		// Inflates a new row on every call, ignoring convertView.
-		View item = (View) context.getLayoutInflater().inflate(layout_list_item, null);	
+		View item = context.getLayoutInflater().inflate(layout_list_item, null);	
 				
 		((TextView)item.findViewById(R.id.lblTitulo)).setText(listItems.get(position).titulo);			
 		((TextView)item.findViewById(R.id.lblSubTitulo)).setText(listItems.get(position).subTitulo);
