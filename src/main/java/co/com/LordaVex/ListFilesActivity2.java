@@ -246,7 +246,7 @@ public class ListFilesActivity2 extends ListFilesActivity7 implements Sincroniza
  	
         Vector<Item> v=new Vector<Item>();
         // items2 and listFiles are filled from the same listing and are indexed by the same list
-        // position. procesar, print and shareImage rely on that.
+        // position. procesar, print and shareFile rely on that.
         listFiles=Util.listarArchivos(pos,path,"",v,this,txtTitulo,scroll,txtSearch);
         if(v.size()>0) {
            items2 = new Item[v.size()];
@@ -871,7 +871,7 @@ public class ListFilesActivity2 extends ListFilesActivity7 implements Sincroniza
          } 
   }
   
-    public void shareImage(int position){
+    public void shareFile(int position){
   	  FileObject fo = listFiles.elementAt(position);
   	     String path2 = "";
   	      if (path.endsWith(File.separator)) {
@@ -885,8 +885,8 @@ public class ListFilesActivity2 extends ListFilesActivity7 implements Sincroniza
   		toast.setGravity(Gravity.CENTER|Gravity.CENTER_HORIZONTAL, 0,0);
           toast.show(); 
          }else{
-      	  String result = getMimeType(new File(path2).getAbsolutePath());
-      	  if(result==null){
+      	  String mime = getMimeType(file.getAbsolutePath());
+      	  if(mime==null){
       		if(position==0)
       		Util.MostrarAlertDialog(this,"Not Available");
       		else
@@ -895,9 +895,9 @@ public class ListFilesActivity2 extends ListFilesActivity7 implements Sincroniza
       		 try{
       	     //Create new Intent	
       		 Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
-             shareIntent.setType(result);
+             shareIntent.setType(mime);
              //Add file to the intent
-             shareIntent.putExtra(Intent.EXTRA_STREAM,Uri.fromFile(new File(new File(path2).getAbsolutePath())));
+             shareIntent.putExtra(Intent.EXTRA_STREAM,Uri.fromFile(file));
              //Start Activity
              startActivity(Intent.createChooser(shareIntent,"Share")); 
       		 }catch(Exception e){

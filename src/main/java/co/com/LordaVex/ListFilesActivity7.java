@@ -278,7 +278,7 @@ public class ListFilesActivity7 extends Activity implements Sincronizador {
 	/**
 	 * Reloads path and depth from preferences on every call, so the stored values, not the fields,
 	 * decide what is listed. items2 and listFiles are kept index-aligned, because procesar, print
-	 * and shareImage index both with the same row number.
+	 * and shareFile index both with the same row number.
 	 */
 	public void listFiles_(){
 		SharedPreferences settings = getSharedPreferences(persistencia, Context.MODE_PRIVATE);	    	    
@@ -976,7 +976,7 @@ public class ListFilesActivity7 extends Activity implements Sincronizador {
 	 * Folders are refused. A null MIME type gives a different message for row 0 than for other
 	 * rows. Any failure starting the chooser shows one generic message.
 	 */
-	public void shareImage(int index) {	
+	public void shareFile(int index) {	
 		
 		FileObject currentItem = listFiles.elementAt(index);
 		String selectedItem = "";
@@ -996,9 +996,7 @@ public class ListFilesActivity7 extends Activity implements Sincronizador {
 			return;
 		}			
 		
-		File file2 = new File(file.getAbsolutePath().toString());
-				
-		String mime = getMimeType(file2.getAbsolutePath());
+		String mime = getMimeType(file.getAbsolutePath());
 						
 		if(mime == null) {
 			if(index==0)
@@ -1011,7 +1009,7 @@ public class ListFilesActivity7 extends Activity implements Sincronizador {
 	try {
 		Intent share = new Intent(Intent.ACTION_SEND);
 		share.setType(mime);
-		share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(file2.getAbsolutePath().toString())));
+		share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
 			
 		startActivity(Intent.createChooser(share, "Share"));
 	}catch(Exception ex) {

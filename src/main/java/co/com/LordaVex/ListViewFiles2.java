@@ -434,7 +434,7 @@ public class ListViewFiles2 extends ArrayAdapter<Item> implements Sincronizador
 								{
 									if (select.getSelectedItem().toString().equals("Share"))
 									{
-										context.shareImage(position);
+										context.shareFile(position);
 									}
 								}
 							}
