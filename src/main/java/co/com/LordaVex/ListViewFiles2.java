@@ -305,14 +305,13 @@ public class ListViewFiles2 extends ArrayAdapter<Item> implements Sincronizador
 		{
 			public void onItemSelected(AdapterView<?> parent, View view, final int posicion, long id) 
 			{
-				Spinner select = (Spinner) item.findViewById(R.id.spOptions); 
-            	if (select.getSelectedItem().toString().equals("Open"))
+            	if (spinner.getSelectedItem().toString().equals("Open"))
 				{
 					context.procesar(position);
 				}
 				else
 				{
-					if (select.getSelectedItem().toString().equals("Copy"))
+					if (spinner.getSelectedItem().toString().equals("Copy"))
 					{
 						if (new File(listItems[position].fileName).canRead())
 						{
@@ -335,7 +334,7 @@ public class ListViewFiles2 extends ArrayAdapter<Item> implements Sincronizador
 					}
 					else
 					{
-						if (select.getSelectedItem().toString().equals("Paste"))
+						if (spinner.getSelectedItem().toString().equals("Paste"))
 						{
 							if (Main.origen != null)
 							{
@@ -371,7 +370,7 @@ public class ListViewFiles2 extends ArrayAdapter<Item> implements Sincronizador
 						}
 						else
 						{
-							if (select.getSelectedItem().toString().equals("Delete"))
+							if (spinner.getSelectedItem().toString().equals("Delete"))
 							{
 								if (new File(listItems[position].fileName).canWrite())
 								{
@@ -419,7 +418,7 @@ public class ListViewFiles2 extends ArrayAdapter<Item> implements Sincronizador
 							}
 							else
 							{
-								if (select.getSelectedItem().toString().equals("Rename"))
+								if (spinner.getSelectedItem().toString().equals("Rename"))
 								{
 									if (new File(listItems[position].fileName).canWrite())
 									{
@@ -432,7 +431,7 @@ public class ListViewFiles2 extends ArrayAdapter<Item> implements Sincronizador
 								}
 								else
 								{
-									if (select.getSelectedItem().toString().equals("Share"))
+									if (spinner.getSelectedItem().toString().equals("Share"))
 									{
 										context.shareFile(position);
 									}
@@ -444,7 +443,7 @@ public class ListViewFiles2 extends ArrayAdapter<Item> implements Sincronizador
             
             	// Going back to the blank entry lets the user pick the same option again; a
             	// spinner does not report a reselection of the current item.
-            	select.setSelection(0);
+            	spinner.setSelection(0);
 			}
 
 			public void onNothingSelected(AdapterView<?> parent) 
